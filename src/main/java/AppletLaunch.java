@@ -198,13 +198,13 @@ private static final long serialVersionUID = 953710707247570776L;
    * call start method of launching applet 
    */
   public void start(){
-    (new Thread(this)).start();
-    // Usually still null here, because run() loads on its own thread. The isStarted flag covers
-    // that case.
+    // Null here on the first start, because run() loads after this on its own thread. The
+    // isStarted flag, set before that thread starts, covers that case.
     if(getLoadApplet()!=null){
       ((JApplet)getLoadApplet()).start();
     }
     isStarted = true;
+    (new Thread(this)).start();
     System.out.println("Applet started");
   }
 
@@ -257,6 +257,7 @@ private static final long serialVersionUID = 953710707247570776L;
     }
     catch(Exception exc){
       // Any failure while loading leaves the splash screen in place.
+      exc.printStackTrace();
       this.repaint();
     }
   }
