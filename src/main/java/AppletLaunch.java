@@ -244,13 +244,13 @@ private static final long serialVersionUID = 953710707247570776L;
       app = (JApplet)cls.newInstance();// нарушено потокобезопасноть
       app.setStub(this);// нарушено потокобезопасноть
       if(SwingUtilities.isEventDispatchThread()){
-        changeSlapshToApplet();
+        changeSplashToApplet();
       }
       else{
         // Waits, so the loader thread ends only after the splash has been replaced.
         javax.swing.SwingUtilities.invokeAndWait(new Runnable(){
           public void run(){
-            changeSlapshToApplet();
+            changeSplashToApplet();
           }
         });
     }
@@ -262,7 +262,7 @@ private static final long serialVersionUID = 953710707247570776L;
     }
   }
   
-  protected abstract void changeSlapshToApplet();
+  protected abstract void changeSplashToApplet();
 
   @Override
   public void appletResize(int width, int height) {

@@ -311,7 +311,7 @@ public class JMSketchLaunch extends AppletLaunch implements JMSketchIface {
    * since that earlier start() found no inner applet.
    */
   @Override
-  protected void changeSlapshToApplet() {
+  protected void changeSplashToApplet() {
       ((JMSketchIface)app).setParentApplet(this);
       this.getContentPane().removeAll();
       app.init();

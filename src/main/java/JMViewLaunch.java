@@ -462,7 +462,7 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
    * added to the centre. validate() comes last so the layout sees the new child.
    */
   @Override
-  protected void changeSlapshToApplet() {
+  protected void changeSplashToApplet() {
       ((JMView)app).setParentApplet(this);
       this.getContentPane().removeAll();
       app.init();
