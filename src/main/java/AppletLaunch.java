@@ -147,7 +147,7 @@ private static final long serialVersionUID = 953710707247570776L;
       JPanel content = new JPanel();
       // For a 400x300 applet this gives a top spacer of 370x110 (300/2-40), a label row of 400x30
       // and a bar of 266x15 (2*(400/3)).
-      Dimension dim = new Dimension(this.getWidth()-30,Math.round(this.getHeight()/2)-40);
+      Dimension dim = new Dimension(this.getWidth()-30,this.getHeight()/2-40);
       JPanel panel = new JPanel();
       panel.setPreferredSize(dim);
       content.add(panel);
@@ -158,7 +158,7 @@ private static final long serialVersionUID = 953710707247570776L;
       panel.add(labelPleaseWait);
       content.add(panel);
       JProgressBar progressBar = new JProgressBar();
-      dim = new Dimension(2*Math.round(this.getWidth()/3),15);
+      dim = new Dimension(2*(this.getWidth()/3),15);
       progressBar.setMinimumSize(dim);
       progressBar.setPreferredSize(dim);
       progressBar.setMaximumSize(dim);
