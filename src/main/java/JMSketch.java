@@ -445,8 +445,8 @@ public class JMSketch extends JApplet implements JMSketchIface,MouseListener,Pro
   }
 
   @Override
-  public void setPiece(String id) {
-    piece = read(null, id);
+  public void setPiece(String mol) {
+    piece = read(null, mol);
   }
 
   @Override

@@ -33,7 +33,7 @@ public interface JMSketchIface extends MAppletIface{
   void setMol(String id, String mol);
   void setMol(String mol);
   void setMolProperty(String key, String value);
-  void setPiece(String id);
+  void setPiece(String mol);
   void setScale(double scale);
   void setAutoScale(boolean auto);
   void undo();

@@ -24,9 +24,9 @@ public class JMSketchLaunch extends AppletLaunch implements JMSketchIface {
   }
 
   @Override
-  public String evaluateChemicalTerms(String id) {
+  public String evaluateChemicalTerms(String expression) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().evaluateChemicalTerms(id);
+      return getLoadApplet().evaluateChemicalTerms(expression);
     }else{
       return null;
     }
@@ -115,9 +115,9 @@ public class JMSketchLaunch extends AppletLaunch implements JMSketchIface {
   }
 
   @Override
-  public String getMolProperty(String id) {
+  public String getMolProperty(String key) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().getMolProperty(id);
+      return getLoadApplet().getMolProperty(key);
     }else{
       return null;
     }
@@ -269,9 +269,9 @@ public class JMSketchLaunch extends AppletLaunch implements JMSketchIface {
   }
 
   @Override
-  public void setPiece(String id) {
+  public void setPiece(String mol) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setPiece(id);
+      getLoadApplet().setPiece(mol);
     }
   }
 
