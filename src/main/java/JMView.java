@@ -177,12 +177,12 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
    * over. An empty text stops it.
    */
   @Override
-  public void animate(String id) {
+  public void animate(String frames) {
     if(animation!=null){
       animation.stop();
     }
     final List<String> records = new ArrayList<String>();
-    for(String record : id.split("\\$\\$\\$\\$\\r?\\n?")){
+    for(String record : frames.split("\\$\\$\\$\\$\\r?\\n?")){
       if(record.trim().length()>0){
         records.add(record);
       }
@@ -199,14 +199,14 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
     }
   }
 
-  /** Evaluates the expression on cell type. */
+  /** Evaluates the expression on cell index. */
   @Override
-  public String evaluateChemicalTerms(String id, int type) {
-    Cell c = cell(type);
+  public String evaluateChemicalTerms(String expression, int index) {
+    Cell c = cell(index);
     if(c==null){
       return null;
     }
-    String value = c.evaluateChemicalTerms(id);
+    String value = c.evaluateChemicalTerms(expression);
     syntaxError = c.isChemicalTermsExpressionSyntaxError();
     return value;
   }
@@ -359,12 +359,12 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public boolean selectAllAtoms(int index, boolean b) {
+  public boolean selectAllAtoms(int index, boolean select) {
     Cell c = cell(index);
     if(c==null){
       return false;
     }
-    c.selectAllAtoms(b);
+    c.selectAllAtoms(select);
     return true;
   }
 
@@ -379,19 +379,19 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public void setActionB(int index, String id) {
+  public void setActionB(int index, String action) {
     Cell c = cell(index);
     if(c!=null){
-      c.actionB = id;
+      c.actionB = action;
     }
   }
 
   @Override
-  public void setActionC(int index, boolean select, String id) {
+  public void setActionC(int index, boolean select, String action) {
     Cell c = cell(index);
     if(c!=null){
       c.selectC = select;
-      c.actionC = id;
+      c.actionC = action;
     }
   }
 
@@ -421,9 +421,9 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public boolean setAtomSetSeq(int index, int atomSetIndex, int seq) {
+  public boolean setAtomSetSeq(int index, int atomSetIndex, int atomIndex) {
     Cell c = cell(index);
-    IAtom a = c!=null ? c.atom(seq) : null;
+    IAtom a = c!=null ? c.atom(atomIndex) : null;
     if(a==null){
       return false;
     }
@@ -442,10 +442,10 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public void setBondSetColor(int index, int atomSetIndex) {
+  public void setBondSetColor(int index, int bondSetIndex) {
     Cell c = cell(index);
     if(c!=null){
-      c.bondSetColor = atomSetIndex;
+      c.bondSetColor = bondSetIndex;
       c.drawing.repaint();
     }
   }
@@ -489,24 +489,24 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public void setL(int index, String id) {
+  public void setL(int index, String label) {
     Cell c = cell(index);
     if(c!=null){
-      c.l.setText(id);
+      c.l.setText(label);
     }
   }
 
   @Override
-  public void setM(int index, String id, String value) {
+  public void setM(int index, String id, String mol) {
     Cell c = cell(index);
     if(c!=null){
-      c.setMol(id, value);
+      c.setMol(id, mol);
     }
   }
 
   @Override
-  public void setM(int index, String id) {
-    setM(index, null, id);
+  public void setM(int index, String mol) {
+    setM(index, null, mol);
   }
 
   /** Sets the selected cell's structure, or adds a cell, then selected, when none is. */
@@ -541,10 +541,10 @@ public class JMView extends JApplet implements JMViewIface,MouseListener,Propert
   }
 
   @Override
-  public void setT(int index, String id) {
+  public void setT(int index, String text) {
     Cell c = cell(index);
     if(c!=null){
-      c.t.setText(id);
+      c.t.setText(text);
     }
   }
 

@@ -6,8 +6,8 @@ public interface JMViewIface extends MAppletIface{
 
   void addMol(String id, String mol);
   void addMol(String mol);
-  void animate(String id);
-  String evaluateChemicalTerms(String id,int type);
+  void animate(String frames);
+  String evaluateChemicalTerms(String expression,int index);
   String getAtomAlias(int index, int indexAtom);
   int getAtomCount(int index);
   String getAtomExtraLabel(int index, int indexAtom);
@@ -31,26 +31,26 @@ public interface JMViewIface extends MAppletIface{
   boolean isChemicalTermsExpressionSyntaxError();
   boolean isEmpty(int index);
   boolean isSelected(int index, int indexAtom);
-  boolean selectAllAtoms(int index, boolean b);
+  boolean selectAllAtoms(int index, boolean select);
   boolean selectAtom(int index, int atomIndex, boolean select);
-  void setActionB(int index, String id);
-  void setActionC(int index, boolean select, String id);
+  void setActionB(int index, String action);
+  void setActionC(int index, boolean select, String action);
   void setAtomAlias(int index, int indexAtom, String atomAlias);
   void setAtomExtraLabel(int index, int indexAtom, String atomExtraLabel);
   void setAtomSetColor(int index, int atomSetIndex);
-  boolean setAtomSetSeq(int index, int atomSetIndex, int seq);
+  boolean setAtomSetSeq(int index, int atomSetIndex, int atomIndex);
   void setAtomSetVisible(int index, boolean visible);
-  void setBondSetColor(int index, int atomSetIndex);
+  void setBondSetColor(int index, int bondSetIndex);
   boolean setBondSetSeq(int index, int bondSetIndex, int atomSetIndex, int order);
   boolean setBondSetSeqAll(int index, int bondSetIndex);
   void setC(int index, boolean select);
-  void setL(int index, String id);
-  void setM(int index, String id, String value);
-  void setM(int index, String id);
+  void setL(int index, String label);
+  void setM(int index, String id, String mol);
+  void setM(int index, String mol);
   void setMol(String id, String mol);
   void setMol(String mol);
   void setMProperty(int index, String key, String value);
   void setSelectedIndex(int index);
-  void setT(int index, String id);
+  void setT(int index, String text);
 
 }

@@ -42,16 +42,16 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public void animate(String id) {
+  public void animate(String frames) {
     if(getLoadApplet()!=null){
-      getLoadApplet().animate(id);
+      getLoadApplet().animate(frames);
     }
   }
 
   @Override
-  public String evaluateChemicalTerms(String id,int type) {
+  public String evaluateChemicalTerms(String expression,int index) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().evaluateChemicalTerms(id,type);
+      return getLoadApplet().evaluateChemicalTerms(expression,index);
     }else{
       return null;
     }
@@ -287,9 +287,9 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public boolean selectAllAtoms(int index, boolean b) {
+  public boolean selectAllAtoms(int index, boolean select) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().selectAllAtoms(index,b);
+      return getLoadApplet().selectAllAtoms(index,select);
     }else{
       return false;
     }
@@ -305,16 +305,16 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public void setActionB(int index, String id) {
+  public void setActionB(int index, String action) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setActionB(index, id);
+      getLoadApplet().setActionB(index, action);
     }
   }
 
   @Override
-  public void setActionC(int index, boolean select, String id) {
+  public void setActionC(int index, boolean select, String action) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setActionC(index, select, id);
+      getLoadApplet().setActionC(index, select, action);
     }
   }
 
@@ -342,9 +342,9 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public boolean setAtomSetSeq(int index,int atomSetIndex, int seq) {
+  public boolean setAtomSetSeq(int index,int atomSetIndex, int atomIndex) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().setAtomSetSeq(index,atomSetIndex, seq);
+      return getLoadApplet().setAtomSetSeq(index,atomSetIndex, atomIndex);
     }else{
       return false;
     }
@@ -358,9 +358,9 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public void setBondSetColor(int index,int atomSetIndex) {
+  public void setBondSetColor(int index,int bondSetIndex) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setBondSetColor(index,atomSetIndex);
+      getLoadApplet().setBondSetColor(index,bondSetIndex);
     }
   }
 
@@ -374,9 +374,9 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public boolean setBondSetSeqAll(int index,int seq) {
+  public boolean setBondSetSeqAll(int index,int bondSetIndex) {
     if(getLoadApplet()!=null){
-      return getLoadApplet().setBondSetSeqAll(index,seq);
+      return getLoadApplet().setBondSetSeqAll(index,bondSetIndex);
     }else{
       return false;
     }
@@ -390,16 +390,16 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public void setL(int index, String id) {
+  public void setL(int index, String label) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setL(index, id);
+      getLoadApplet().setL(index, label);
     }
   }
 
   @Override
-  public void setM(int index, String id, String value) {
+  public void setM(int index, String id, String mol) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setM(index, id, value);
+      getLoadApplet().setM(index, id, mol);
     }
   }
 
@@ -439,9 +439,9 @@ public class JMViewLaunch extends AppletLaunch implements FocusListener,JMViewIf
   }
 
   @Override
-  public void setT(int index, String id) {
+  public void setT(int index, String text) {
     if(getLoadApplet()!=null){
-      getLoadApplet().setT(index, id);
+      getLoadApplet().setT(index, text);
     }
   }
 
